@@ -83,6 +83,6 @@ class Server(private val context: Context) {
 	 * Of the connection, only its services carry over into the profile.
 	 */
 	private fun ServerBluetoothGattConnection.toDomain(): ServerProfile {
-		return ServerProfile(services = services)
+		return ServerProfile(native = services)
 	}
 }
