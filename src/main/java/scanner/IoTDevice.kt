@@ -1,5 +1,5 @@
 /*
- * A BLE device, known by its address, as a scan reports it or as a client connects to the server.
+ * A BLE device, known by its address, seen by a scan or connected to the server.
  */
 package scanner
 

@@ -1,6 +1,5 @@
 /*
- * GATT characteristic properties and permissions, one entry for each of Android's bits, and their
- * conversions to and from the bit masks.
+ * GATT properties and permissions, one entry per Android bit, and their bit mask conversions.
  */
 package server
 
