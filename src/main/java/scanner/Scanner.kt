@@ -7,6 +7,8 @@ package scanner
 import android.annotation.SuppressLint
 import android.content.Context
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.onEach
 import no.nordicsemi.android.kotlin.ble.scanner.BleScanner
@@ -15,15 +17,14 @@ class Scanner(private val context: Context) {
     @SuppressLint("MissingPermission")
     fun scan(): Flow<List<IoTDevice>> {
         val scanner = BleScanner(context)
-        // Every device seen so far; duplicates are dropped by address on each emission
-        val list = mutableListOf<IoTDevice>()
-
-        // The list is created once per scan() call, so collecting the returned flow twice makes
-        // both collections add to the same list.
-        return scanner.scan()
-            .map { IoTDevice(it.device) }
-            .onEach { list.add(it) }
-            .map { list }
-            .map { it.distinctBy { it.address } }
+        return flow {
+            // Every device seen so far in this collection; duplicates are dropped by address on each emission
+            val list = mutableListOf<IoTDevice>()
+            emitAll(scanner.scan()
+                .map { IoTDevice(it.device) }
+                .onEach { list.add(it) }
+                .map { list }
+                .map { it.distinctBy { it.address } })
+        }
     }
 }

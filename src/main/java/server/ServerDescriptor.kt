@@ -11,7 +11,7 @@ import no.nordicsemi.android.kotlin.ble.server.main.service.ServerBleGattDescrip
 
 data class ServerDescriptor(val native: ServerBleGattDescriptor) {
     val uuid = native.uuid
-    val permissions: List<GattPermission> = emptyList()
+    val permissions: List<GattPermission> = native.permissions.toDomainPermissions()
     /**
      * Each emission unwraps the DataByteArray.
      */

@@ -11,9 +11,8 @@ data class ServerProfile(private val native: ServerBleGattServices) {
 
     val services: List<ServerService> = native.services.map { ServerService(it) }
 
-    // Returns a fresh profile built from the same native services; the given service is not added.
     fun copyWithNewService(service: ServerService): ServerProfile {
-        return copy()
+        return copy(native = ServerBleGattServices(native.services + service.native))
     }
 
     /**

@@ -7,7 +7,7 @@ package server
 import java.util.UUID
 import no.nordicsemi.android.kotlin.ble.server.main.service.ServerBleGattService
 
-data class ServerService(private val native: ServerBleGattService) {
+data class ServerService(internal val native: ServerBleGattService) {
     val uuid = native.uuid
     /**
      * Order follows the native characteristics list.
@@ -15,6 +15,6 @@ data class ServerService(private val native: ServerBleGattService) {
     val characteristics: List<ServerCharacteristic> = native.characteristics.map { ServerCharacteristic(it) }
 
     fun findCharacteristic(uuid: UUID): ServerCharacteristic? {
-        return characteristics.first { it.uuid == uuid }
+        return characteristics.find { it.uuid == uuid }
     }
 }

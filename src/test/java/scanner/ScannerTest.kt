@@ -18,10 +18,12 @@ class ScannerTest {
         applicationContext = RuntimeEnvironment.getApplication()
         val adapter = BluetoothAdapter.getDefaultAdapter()
         val peer = Shadow.extract<ShadowBluetoothLeScanner>(adapter.bluetoothLeScanner)
-        listOf("00:00:00:00:00:01", "00:00:00:00:00:01", "00:00:00:00:00:02").forEachIndexed { rssi, address ->
-            peer.addScanResult(ScanResult(adapter.getRemoteDevice(address), null, rssi, 0))
+        listOf(1, 1, 2).forEachIndexed { rssi, n ->
+            peer.addScanResult(ScanResult(adapter.getRemoteDevice("00:00:00:00:00:0$n"), null, rssi, 0))
         }
-        val devices = Scanner(applicationContext).scan().take(3).toList().last()
-        Assert.assertEquals(listOf("00:00:00:00:00:01", "00:00:00:00:00:02"), devices.map { it.address }.sorted())
+        val scan = Scanner(applicationContext).scan()
+        val addresses = scan.take(3).toList().last().map { it.address }
+        Assert.assertEquals(listOf("00:00:00:00:00:01", "00:00:00:00:00:02"), addresses.sorted())
+        Assert.assertEquals(1, scan.first().size)
     }
 }

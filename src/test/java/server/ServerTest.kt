@@ -74,19 +74,28 @@ class ServerTest {
         val peer = start()
         val profile = clients().getValue(IoTDevice(device(1)))
         assertNull(profile.findService(read))
-        val characteristic = profile.findService(service)!!.findCharacteristic(read)!!
+        val found = profile.findService(service)!!
+        assertNull(found.findCharacteristic(service))
+        val other = clients().getValue(IoTDevice(device(2))).services[0]
+        assertEquals(listOf(found, other), profile.copyWithNewService(other).services)
+        assertEquals(listOf(found), profile.services)
+        val characteristic = found.findCharacteristic(read)!!
         assertEquals(listOf(GattProperty.READ, GattProperty.NOTIFY), characteristic.properties)
         assertEquals(listOf(GattPermission.READ), characteristic.permissions)
 
         peer.notifyOnCharacteristicWriteRequest(device(1), 7, peer.real.getService(service).getCharacteristic(write), false, true, 0, byteArrayOf(1))
-        assertArrayEquals(byteArrayOf(1), profile.findService(service)!!.findCharacteristic(write)!!.value.first())
+        assertArrayEquals(byteArrayOf(1), found.findCharacteristic(write)!!.value.first())
         assertArrayEquals(byteArrayOf(1), peer.responses.single())
-        assertEquals(0, clients().getValue(IoTDevice(device(2))).services[0].characteristics[1].value.first().size)
+        assertEquals(0, other.characteristics[1].value.first().size)
 
         characteristic.setValue(byteArrayOf(2))
         assertArrayEquals(byteArrayOf(2), characteristic.value.first())
         assertArrayEquals(byteArrayOf(2), peer.notified.single())
-        characteristic.descriptors.single().run { setValue(byteArrayOf(3)); assertArrayEquals(byteArrayOf(3), value.first()) }
+        characteristic.descriptors.single().run {
+            assertEquals(listOf(GattPermission.READ, GattPermission.WRITE), permissions)
+            setValue(byteArrayOf(3))
+            assertArrayEquals(byteArrayOf(3), value.first())
+        }
     }
 
     @Test

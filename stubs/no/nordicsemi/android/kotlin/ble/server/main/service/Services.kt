@@ -43,6 +43,7 @@ class ServerBleGattCharacteristic(
 
 class ServerBleGattDescriptor(native: BluetoothGattDescriptor) {
     val uuid: UUID = native.uuid
+    val permissions = native.permissions
     val value = MutableStateFlow(DataByteArray(ByteArray(0)))
 
     fun setValue(value: DataByteArray) {
