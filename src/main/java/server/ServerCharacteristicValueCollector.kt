@@ -4,11 +4,12 @@
  */
 package server
 
+import kotlinx.coroutines.flow.FlowCollector
 import no.nordicsemi.android.common.core.DataByteArray
 
 class ServerCharacteristicValueCollector(
-	private val downstream: kotlinx.coroutines.flow.FlowCollector<ByteArray>
-) : kotlinx.coroutines.flow.FlowCollector<DataByteArray> {
+	private val downstream: FlowCollector<ByteArray>
+) : FlowCollector<DataByteArray> {
 	override suspend fun emit(value: DataByteArray) {
 		downstream.emit(value.value)
 	}

@@ -4,12 +4,14 @@
  */
 package server
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import no.nordicsemi.android.common.core.DataByteArray
 
 class ServerCharacteristicValueFlow(
-	private val upstream: kotlinx.coroutines.flow.Flow<DataByteArray>
-) : kotlinx.coroutines.flow.Flow<ByteArray> {
-	override suspend fun collect(collector: kotlinx.coroutines.flow.FlowCollector<ByteArray>) {
+	private val upstream: Flow<DataByteArray>
+) : Flow<ByteArray> {
+	override suspend fun collect(collector: FlowCollector<ByteArray>) {
 		upstream.collect(ServerCharacteristicValueCollector(collector))
 	}
 }
