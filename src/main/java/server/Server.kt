@@ -63,7 +63,7 @@ class Server(private val context: Context) {
 				}
 			)
 		}
-		server?.stopServer()
+		stopServer()
 		// This is assigned only after create returns, so if create throws, the field keeps its
 		// previous value.
 		server = ServerBleGatt.create(
